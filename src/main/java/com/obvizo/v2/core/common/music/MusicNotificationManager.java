@@ -168,6 +168,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
             filter.addAction(mIsLiveStream ? NOTIFICATION_ACTION_STOP : NOTIFICATION_ACTION_PAUSE);
             filter.addAction(NOTIFICATION_ACTION_PLAY);
             filter.addAction(NOTIFICATION_ACTION_PREV);
+            // A receiver left registered by an earlier start would get each button press twice.
+            try {
+                mMusicService.unregisterReceiver(this);
+            } catch (IllegalArgumentException ex) {
+                // not registered yet
+            }
             mMusicService.registerReceiver(this, filter);
 
             // The service becomes foreground only once a notification exists, and mStarted is set
