@@ -37,7 +37,9 @@ public class AppStart {
 		View window = screen.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		System.out.println("Screen saved as target/screen.png. Its navbar shows:");
 		for (int id : new int[] {R.id.template_navbar_title, R.id.template_navbar_baseline, R.id.template_navbar_action_button}) {
 			TextView view = screen.findViewById(id);
