@@ -160,6 +160,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
         // current metadata.
         Notification notification = createNotification();
         if (notification != null) {
+            // A stop leaves the callback registered, and a second registration would stay behind.
+            mController.unregisterCallback(mCb);
             mController.registerCallback(mCb);
             IntentFilter filter = new IntentFilter();
             filter.addAction(NOTIFICATION_ACTION_NEXT);
@@ -187,19 +189,18 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        if (mStarted) {
-            // Cleared first, so a second call does nothing.
-            mStarted = false;
-            mController.unregisterCallback(mCb);
-            mMusicService.stopForeground(true);
-            try {
-                // The cancel comes before the unregister, so the notification is removed even if
-                // the receiver was never registered.
-                mNotificationManager.cancel(NOTIFICATION_ID);
-                mMusicService.unregisterReceiver(this);
-            } catch (IllegalArgumentException ex) {
-                // ignore if the receiver is not registered.
-            }
+        // Runs even when mStarted is false: a stop clears it but leaves the notification, the
+        // callback and the receiver in place.
+        mStarted = false;
+        mController.unregisterCallback(mCb);
+        mMusicService.stopForeground(true);
+        try {
+            // The cancel comes before the unregister, so the notification is removed even if
+            // the receiver was never registered.
+            mNotificationManager.cancel(NOTIFICATION_ID);
+            mMusicService.unregisterReceiver(this);
+        } catch (IllegalArgumentException ex) {
+            // ignore if the receiver is not registered.
         }
     }
 
@@ -365,12 +366,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
     /**
      * Target of the MediaStyle cancel button: a media-button broadcast to this package with a
-     * key-down event whose key code is 0.
+     * stop key-down event.
      */
     private PendingIntent createActionIntent() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setPackage(mMusicService.getPackageName());
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, 0);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, event);
         return PendingIntent.getBroadcast(mMusicService, 0, intent, 0);
     }

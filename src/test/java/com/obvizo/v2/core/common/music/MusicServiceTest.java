@@ -142,4 +142,14 @@ public class MusicServiceTest {
 		assertTrue(posted().isEmpty());
 		assertTrue(shadowOf(service.getApplication()).getRegisteredReceivers().isEmpty());
 	}
+
+	@Test
+	public void destroyingAfterAStopRemovesTheNotificationAndTheReceiver() {
+		play("podcasts", null);
+		client.getTransportControls().stop();
+		shadowOf(getMainLooper()).idle();
+		started.destroy();
+		assertTrue(posted().isEmpty());
+		assertTrue(shadowOf(service.getApplication()).getRegisteredReceivers().isEmpty());
+	}
 }
