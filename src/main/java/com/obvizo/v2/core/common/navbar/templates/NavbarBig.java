@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obvizo.socialtchat.R;
@@ -51,15 +49,15 @@ public class NavbarBig extends CommonNavbar
 	 */
 	@Override
 	protected void inflateViews() {
-		mBackground           = (ImageView)  findViewById(R.id.template_navbar_banner);
-		mTitle                = (GBTextView) findViewById(R.id.template_navbar_title);
-		mTitleImage           = (ImageView)  findViewById(R.id.template_navbar_title_image);
-		mButtonsLeftContainer = (LinearLayout)findViewById(R.id.template_navbar_buttons_left);
-		mButtonsRightContainer= (LinearLayout)findViewById(R.id.template_navbar_buttons_right);
-		container             = (RelativeLayout)findViewById(R.id.containerNavBar);
-		mCircleBandArrow	  = (ImageView)  findViewById(R.id.template_navbar_arrow);
-		mBaseline 			  = (GBTextView) findViewById(R.id.template_navbar_baseline);
-		mActionButton	      = (GBButton)   findViewById(R.id.template_navbar_action_button);
+		mBackground           = findViewById(R.id.template_navbar_banner);
+		mTitle                = findViewById(R.id.template_navbar_title);
+		mTitleImage           = findViewById(R.id.template_navbar_title_image);
+		mButtonsLeftContainer = findViewById(R.id.template_navbar_buttons_left);
+		mButtonsRightContainer= findViewById(R.id.template_navbar_buttons_right);
+		container             = findViewById(R.id.containerNavBar);
+		mCircleBandArrow	  = findViewById(R.id.template_navbar_arrow);
+		mBaseline 			  = findViewById(R.id.template_navbar_baseline);
+		mActionButton	      = findViewById(R.id.template_navbar_action_button);
 	}
 
 	@Override
@@ -175,7 +173,7 @@ public class NavbarBig extends CommonNavbar
 	{
 		// The cast requires bottom_border to sit in a RelativeLayout. Only the height of its
 		// existing params is replaced.
-		mBottomBorder = (View) findViewById(R.id.bottom_border);
+		mBottomBorder = findViewById(R.id.bottom_border);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mBottomBorder.getLayoutParams();
 		params.height = NavbarSettings.getGbsettingsSectionsNavbarBorderheight(mSectionId);
