@@ -281,10 +281,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
      */
     private String createInternalLink(MediaDescriptionCompat description) {
         String sectionId = description.getMediaId();
-        String type = mMetadata.getString("__UNFORMATTED_ID__");
+        String itemId = mMetadata.getString("__UNFORMATTED_ID__");
         String link = "";
-        if (!TextUtils.isEmpty(sectionId) && !TextUtils.isEmpty(type)) {
-            link += String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", sectionId, type);
+        if (!TextUtils.isEmpty(sectionId) && !TextUtils.isEmpty(itemId)) {
+            link += String.format(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=%s&item=%s", sectionId, itemId);
         }
         return link;
     }
